@@ -1,0 +1,21 @@
+package com.we.biz.instruct.param;
+
+import lombok.Data;
+
+@Data
+public class InstructBizAddParam
+{
+    private long sourceId;
+    
+    private int sourceType;
+    
+    private long classId;
+    
+    private long createrId;
+    
+    private long questionId;
+    
+    private long studentId;
+    
+    private long releaseId;
+}
