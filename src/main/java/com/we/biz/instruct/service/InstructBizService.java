@@ -273,6 +273,8 @@ public class InstructBizService implements IInstructBizService
         {
             List<Long> s = instructDtos.stream()
                 .filter(instruct -> instruct.getStudentId() == deleteParam.getStudentId())
+                .filter(instruct -> deleteParam.getQuestionId() <= 0
+                    || instruct.getQuestionId() == deleteParam.getQuestionId())
                 .map(instruct -> instruct.getId())
                 .collect(Collectors.toList());
             

@@ -187,8 +187,11 @@ class InstructBizServiceTest
     void deleteByStudentQuestionAndSource()
     {
         add(ROTATION, 501, 101);
+        add(ROTATION, 504, 101);
         add(ROTATION, 502, 102);
         add(ROTATION, 503, 0);
+        delete(504, 101);
+        assertEquals(List.of("501:101", "502:102", "503:0"), rows());
         delete(0, 102);
         assertEquals(List.of("501:101", "503:0"), rows());
         delete(503, 0);
