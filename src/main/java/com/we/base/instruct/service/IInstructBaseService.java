@@ -11,7 +11,7 @@ import java.util.List;
 public interface IInstructBaseService
 {
     
-    Page listInstructPate(InstructListParam listParam, Page page);
+    Page listInstructPage(InstructListParam listParam, Page page);
     
     List<InstructDto> listInstruct(InstructListParam listParam);
     

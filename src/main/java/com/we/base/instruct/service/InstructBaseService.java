@@ -27,7 +27,7 @@ public class InstructBaseService implements IInstructBaseService
     JdbcTemplate jdbcTemplate;
     
     @Override
-    public Page listInstructPate(InstructListParam listParam, Page page)
+    public Page listInstructPage(InstructListParam listParam, Page page)
     {
         List<Object> args = new ArrayList<>();
         String sql = select(listParam, args) + " limit ? offset ?";

@@ -45,7 +45,7 @@ public class InstructBizService implements IInstructBizService
     @Override
     public Object listInstruct(InstructListParam listParam, Page page)
     {
-        Page instructDtoPage = instructBaseService.listInstructPate(listParam, page);
+        Page instructDtoPage = instructBaseService.listInstructPage(listParam, page);
         
         List<InstructDto> list = instructDtoPage.getList();
         if (Util.isEmpty(list))
