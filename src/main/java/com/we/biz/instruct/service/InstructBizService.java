@@ -221,7 +221,7 @@ public class InstructBizService implements IInstructBizService
                     {
                         //直接更新
                         InstructUpdateParam updateParam = new InstructUpdateParam();
-                        updateParam.setId(q.get(0).longValue());
+                        updateParam.setId(q.get(0));
                         updateParam.setStudentId(addParam.getStudentId());
                         instructBaseService.updateOne(updateParam);
                     }
@@ -280,7 +280,7 @@ public class InstructBizService implements IInstructBizService
             
             if (s.size() > 0)
             {
-                instructBaseService.delete(s.get(0).longValue());
+                instructBaseService.delete(s.get(0));
             }
         }
         else if (deleteParam.getQuestionId() > 0)
